@@ -1,0 +1,19 @@
+package inapppurchases;
+
+import com.android.billingclient.api.BillingClient;
+
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() { return mResponse == BillingClient.BillingResponseCode.OK; }
+    public boolean isFailure() { return !isSuccess(); }
+
+    @Override
+    public String toString() { return "IabResult: " + mMessage + " (response: " + mResponse + ")"; }
+}
