@@ -1,0 +1,6 @@
+package inapppurchases;
+
+public class IabStatusData {
+    public boolean isPro;
+    public boolean requestError;
+}
