@@ -50,6 +50,7 @@ public class InAppBillingManagerTest {
     public void setUp() throws Exception {
         store = PlayStoreHost.installPlayStore();
         key = newKey();
+        UserStatus.iabStatus = null;
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         manager = new InAppBillingManager(activity, Base64.getEncoder().encodeToString(key.getPublic().getEncoded()));
         awaitStatus();
@@ -85,7 +86,10 @@ public class InAppBillingManagerTest {
     public void onlyASuccessfulPurchaseRequeriesTheStatus() throws Exception {
         UserStatus.iabStatus = null;
         manager.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(1, "User canceled."), null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertNull(UserStatus.iabStatus);
 
         String bought = purchaseJson("bought", 0);

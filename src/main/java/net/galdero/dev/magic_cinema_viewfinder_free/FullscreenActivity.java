@@ -24,7 +24,8 @@ public class FullscreenActivity extends Activity implements InAppBillingManager.
         mainLayout = findViewById(R.id.main_layout);
         upperInfoPanel = findViewById(R.id.upper_info_panel);
         Application.adHelper = new MockAdHelper(this, new Handler(Looper.getMainLooper()));
-        BillingClientHelper.init(this);
+        // Billing answers on its own threads and posts on upper_info_panel: start it once the panel is attached.
+        upperInfoPanel.post(() -> BillingClientHelper.init(this));
     }
 
     @Override
