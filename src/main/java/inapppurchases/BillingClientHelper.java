@@ -54,7 +54,7 @@ public class BillingClientHelper {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0)
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     UserStatus.wasIabErrorInit = false;
                     BillingClientHelper.requestTheProduct();
@@ -174,7 +174,7 @@ public class BillingClientHelper {
                     public void onProductDetailsResponse(BillingResult billingResult,
                                                          List<ProductDetails> productDetailsList)
                     {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             for (ProductDetails pd : productDetailsList) {
                                 if (pd.getProductId().equals(currentPremiumSKU)) {
                                     currentSubscriptionProduct = pd;
