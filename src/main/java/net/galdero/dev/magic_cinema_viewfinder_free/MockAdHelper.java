@@ -16,7 +16,7 @@ public class MockAdHelper implements AdHelperInterface {
     }
 
     @Override
-    public void activateAdBanner(RelativeLayout topPanelView, View mainView, boolean withImage) {
+    public void activateAdBanner(RelativeLayout relativeLayout, View topPanelView, boolean withImage) {
 
     }
 
@@ -26,7 +26,7 @@ public class MockAdHelper implements AdHelperInterface {
     }
 
     @Override
-    public void deactivateBannerAd(RelativeLayout topPanelView, View mainView) {
+    public void deactivateBannerAd(RelativeLayout relativeLayout, View topPanelView) {
 
     }
 
@@ -41,7 +41,7 @@ public class MockAdHelper implements AdHelperInterface {
     }
 
     @Override
-    public void activateDOFBannerAd(RelativeLayout topPanelView, View mainView, int previewWidth) {
+    public void activateDOFBannerAd(RelativeLayout relativeLayout, View topPanelView, int previewWidth) {
 
     }
 
